@@ -25,7 +25,7 @@ import com.pelderen.livewallpapers.structs.Tuple;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hue picker page. The chosen preset is kept in shared preferences as its index, stored under
@@ -76,7 +76,7 @@ public class CustomizeHue extends CustomizeFragment
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.w holder, int position, List payloads)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads)
         {
             super.onBindViewHolder(holder, position, payloads);
 
@@ -234,7 +234,7 @@ public class CustomizeHue extends CustomizeFragment
         // Builds the list at once, then subscribes so later connectivity events rebuild it. The
         // subscription ends in onDestroyView.
         onNetConnectEvent(new NetConnectEvent());
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -242,10 +242,10 @@ public class CustomizeHue extends CustomizeFragment
     {
         super.onDestroyView();
 
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @j
+    @Subscribe
     public void onNetConnectEvent(NetConnectEvent e)
     {
         // Each event clears the adapter first, so a repeated event does not duplicate items.

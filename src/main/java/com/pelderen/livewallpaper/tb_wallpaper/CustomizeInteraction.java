@@ -104,7 +104,7 @@ public class CustomizeInteraction extends CustomizeFragment
     public class EffectDisplayItemsAdapter extends BaseDisplayItemsAdapter
     {
         @Override
-        public void onBindViewHolder(RecyclerView.w holder, int position, List payloads)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads)
         {
             super.onBindViewHolder(holder, position, payloads);
 
@@ -261,8 +261,8 @@ public class CustomizeInteraction extends CustomizeFragment
         // While this page is resumed, the preview's next action either asks to apply the live
         // wallpaper or moves to the next page if the wallpaper is already applied.
         final boolean launcherInstalled = LWPUtils.isPackageInstalled(getContext(), Utils.getLauncherPackage());
-        BasePreviewFragment fragPreview = (BasePreviewFragment)getFragmentManager().a("FRAGMENT_TAG_PREVIEW");
-        BasePagerFragment fragPager = (BasePagerFragment)getActivity().getSupportFragmentManager().a("PagerFragment");
+        BasePreviewFragment fragPreview = (BasePreviewFragment)getFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
+        BasePagerFragment fragPager = (BasePagerFragment)getActivity().getSupportFragmentManager().findFragmentByTag("PagerFragment");
 
         if (launcherInstalled && fragPreview != null)
         {
@@ -302,7 +302,7 @@ public class CustomizeInteraction extends CustomizeFragment
     {
         super.onPause();
 
-        BasePreviewFragment fragPreview = (BasePreviewFragment)getFragmentManager().a("FRAGMENT_TAG_PREVIEW");
+        BasePreviewFragment fragPreview = (BasePreviewFragment)getFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
 
         if (fragPreview != null)
         {

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -136,7 +136,7 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
 
     @Override
     public void onBackStackChanged() {
-        final int previousBackStackCount = getSupportFragmentManager().e();
+        final int previousBackStackCount = getSupportFragmentManager().getBackStackEntryCount();
 
         // An interstitial is shown only when the count went down and is not zero. super runs last
         // so this check sees the fields as they were before its handling.
@@ -160,11 +160,11 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
         showInterstitial(LOCATION_OPEN_CROP, new TmeInterstitialCallback() {
             @Override
             public void onClosed() {
-                getSupportFragmentManager().a()
-                        .a(R.id.fragment_container, CropImageFragment.newInstance(imagePath, imageFromCamera), FRAGMENT_TAG_CROP)
-                        .a(R.anim.scale_in, R.anim.stay)
-                        .a(FRAGMENT_TAG_CROP)
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, CropImageFragment.newInstance(imagePath, imageFromCamera), FRAGMENT_TAG_CROP)
+                        .setCustomAnimations(R.anim.scale_in, R.anim.stay)
+                        .addToBackStack(FRAGMENT_TAG_CROP)
+                        .commit();
             }
         });
 
@@ -280,11 +280,11 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
         showInterstitial("open-store", new TmeInterstitialCallback() {
             @Override
             public void onClosed() {
-                getSupportFragmentManager().a()
-                        .a(R.anim.scale_in, R.anim.stay)
-                        .a(R.id.fragment_container, StoreFragment.newCrossPromoInstance(crossPromoOffset, source), "StoreFragment")
-                        .a("StoreFragment")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.scale_in, R.anim.stay)
+                        .add(R.id.fragment_container, StoreFragment.newCrossPromoInstance(crossPromoOffset, source), "StoreFragment")
+                        .addToBackStack("StoreFragment")
+                        .commit();
             }
         });
     }
@@ -305,11 +305,11 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
         showInterstitial("open-store", new TmeInterstitialCallback() {
             @Override
             public void onClosed() {
-                getSupportFragmentManager().a()
-                        .a(R.anim.scale_in, R.anim.stay)
-                        .a(R.id.fragment_container, StoreFragment.newGalleryInstance(), "StoreFragment")
-                        .a("StoreFragment")
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.scale_in, R.anim.stay)
+                        .add(R.id.fragment_container, StoreFragment.newGalleryInstance(), "StoreFragment")
+                        .addToBackStack("StoreFragment")
+                        .commit();
             }
         });
     }
@@ -394,11 +394,11 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
                         }
                     }
 
-                    c_2.a_2 builder = new c_2.a_2(this);
-                    builder.b(message);
-                    builder.a(getString(R.string.app_name));
-                    builder.a(drawable);
-                    builder.a("Grant Permission", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setMessage(message);
+                    builder.setTitle(getString(R.string.app_name));
+                    builder.setIcon(drawable);
+                    builder.setPositiveButton("Grant Permission", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Asking again comes back into this method with the same request code,
@@ -406,14 +406,14 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
                             Utils.askExternalStorageRealTimePermissions(MainActivity.this);
                         }
                     });
-                    builder.b("Continue", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Continue", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    builder.a(true);
-                    builder.c();
+                    builder.setCancelable(true);
+                    builder.show();
                 }
                 break;
             }
