@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.pelderen.livewallpaper.Native;
@@ -155,7 +157,9 @@ public class WallpaperTest extends AppTest {
         cache.add(pick(image(31, 30, 0xFF0000FE), CachedEvent.Group.PAGE_SEE_MORE));
         cache.save();
         long size = file.length();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
 
         start();
         CustomizeWallpaper page = page(CustomizeWallpaper.class);
@@ -163,6 +167,15 @@ public class WallpaperTest extends AppTest {
         assertEquals(DisplayItem.Type.CACHED, page.getAdapter().getItem(0).getType());
         assertNotNull(page.getAdapter().getItem(1).getUrl());
         idle();
+        assertNull(Native.texture);
+        assertEquals(size, file.length());
+
+        // Back online: the grid is made again with the store's and the recorded backgrounds.
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(4 + 3, page.getAdapter().getItemCount());
+        assertEquals("Default", page.getAdapter().getItem(2).getName());
         assertNull(Native.texture);
         assertEquals(size, file.length());
     }
