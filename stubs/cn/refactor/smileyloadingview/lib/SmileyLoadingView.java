@@ -9,6 +9,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -16,6 +17,7 @@ import android.view.animation.LinearInterpolator;
 public class SmileyLoadingView extends View {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF mOval = new RectF();
     private final ObjectAnimator mAnimator = ObjectAnimator.ofFloat(this, View.ROTATION, 0f, 360f);
 
     public SmileyLoadingView(Context context, AttributeSet attrs) {
@@ -41,6 +43,7 @@ public class SmileyLoadingView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float inset = mPaint.getStrokeWidth();
-        canvas.drawArc(inset, inset, getWidth() - inset, getHeight() - inset, 20f, 140f, false, mPaint);
+        mOval.set(inset, inset, getWidth() - inset, getHeight() - inset);
+        canvas.drawArc(mOval, 20f, 140f, false, mPaint);
     }
 }
