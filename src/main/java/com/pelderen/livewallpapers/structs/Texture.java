@@ -7,12 +7,8 @@ import android.graphics.Bitmap;
  */
 public class Texture {
     public final Bitmap bitmap;
-    public final int width;
-    public final int height;
 
     public Texture(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.width = bitmap.getWidth();
-        this.height = bitmap.getHeight();
     }
 }
