@@ -253,9 +253,10 @@ public class CustomizeWallpaper extends
         SharedPreferences prefs = Utils.getSharedPrefs(getContext());
 
         mSelectedItemHash = prefs.getInt(SELECTED_ITEM_HASH_KEY, SELECTED_ITEM_DEFAULT_HASH);
-        // The holder is rebound in onBindViewHolder when its hash matches. Keeping the old one
-        // could hide the check mark on a recycled view.
+        // Rebinding sets the holder again in onBindViewHolder when its hash matches. Keeping the
+        // old one could hide the check mark on a recycled view.
         mSelectedItemHolder = null;
+        getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -101,6 +101,7 @@ public class DownloadLauncher extends com.pelderen.livewallpaper.tb_wallpaper.Na
 			}
 			
 		}else{
+			mDownloadButton.setEnabled(true);
 			mDownloadCheck.setVisibility(View.INVISIBLE);
 		}
 		

@@ -77,6 +77,11 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
     protected ESPRequestSource mESPRequestSource;
     protected File mCameraCurrentPhotoFile;
 
+    // Both fields are kept across recreation, which can happen while the permission dialog or the
+    // camera app is in front.
+    protected static final String STATE_ESP_REQUEST_SOURCE = "espRequestSource";
+    protected static final String STATE_CAMERA_PHOTO_FILE = "cameraPhotoFile";
+
 
     public static final String LOCATION_OPEN_CROP = "open-crop";
     public static final String LOCATION_CLOSE_CROP = "back-crop";
@@ -84,6 +89,10 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mESPRequestSource = (ESPRequestSource) savedInstanceState.getSerializable(STATE_ESP_REQUEST_SOURCE);
+            mCameraCurrentPhotoFile = (File) savedInstanceState.getSerializable(STATE_CAMERA_PHOTO_FILE);
+        }
         // Sets the default font for inflated text views, using the fontPath attribute.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/Neris-Thin.ttf")
@@ -120,7 +129,9 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
                         // For "wl", indexes 0 and 3 are enabled and 1 and 2 are disabled.
                         for (char c : effectsList) {
                             boolean isEnable = effects.contains(c + "");
-                            LWPUtils.sendWaterToNative(isEnable);
+                            if (c == 'w') {
+                                LWPUtils.sendWaterToNative(isEnable);
+                            }
                             LWPUtils.setInteraction(CustomizeInteraction.Effect.getListed(index), isEnable, getBaseContext());
                             index++;
                         }
@@ -131,6 +142,13 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         registerReceiver(mHueBroadcastReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_ESP_REQUEST_SOURCE, mESPRequestSource);
+        outState.putSerializable(STATE_CAMERA_PHOTO_FILE, mCameraCurrentPhotoFile);
     }
 
 
@@ -161,8 +179,8 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
             @Override
             public void onClosed() {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.fragment_container, CropImageFragment.newInstance(imagePath, imageFromCamera), FRAGMENT_TAG_CROP)
                         .setCustomAnimations(R.anim.scale_in, R.anim.stay)
+                        .add(R.id.fragment_container, CropImageFragment.newInstance(imagePath, imageFromCamera), FRAGMENT_TAG_CROP)
                         .addToBackStack(FRAGMENT_TAG_CROP)
                         .commit();
             }

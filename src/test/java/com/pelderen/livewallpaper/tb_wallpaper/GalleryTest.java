@@ -110,6 +110,8 @@ public class GalleryTest extends AppTest {
         idle();
         assertNull(overlay("CropFragment"));
 
+        // The activity may be made again while the camera app is in front.
+        recreate();
         activity.onActivityResult(MainActivity.REQUEST_CODE_TAKE_CAMERA_PHOTO, Activity.RESULT_OK, null);
         idle();
         Fragment crop = overlay("CropFragment");
@@ -124,6 +126,8 @@ public class GalleryTest extends AppTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(3, request.requestCode);
 
+        // The screen turns while the permission dialog is shown.
+        recreate();
         activity.onRequestPermissionsResult(3, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

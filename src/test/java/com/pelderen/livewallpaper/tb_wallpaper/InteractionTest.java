@@ -76,6 +76,12 @@ public class InteractionTest extends AppTest {
         assertFalse(Native.autodrop);
         assertFalse(Native.touch);
         assertTrue(Native.hpotter);
+
+        // Without the effects page, only the broadcast sends water.
+        page(DownloadLauncher.class);
+        activity.sendBroadcast(new Intent("com.timmystudios.intent_set_effect").putExtra("effect", "w"));
+        idle();
+        assertTrue(Native.water);
     }
 
     @Test
