@@ -281,7 +281,7 @@ public class CustomizeHue extends CustomizeFragment
             {
                 @SuppressWarnings("UnnecessaryLocalVariable")
                 String name = mNameList[i];
-                int resId = com.c.a.a.a_2.a(getContext(), "hue" + i);
+                int resId = getResources().getIdentifier("hue" + i, "drawable", getContext().getPackageName());
                 getAdapter().addItem(new DisplayItem().setEmbedded(name, DisplayItem.SubType.HUE, resId, false, i));
             }
         }
