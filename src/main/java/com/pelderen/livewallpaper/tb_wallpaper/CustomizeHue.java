@@ -25,6 +25,7 @@ import com.pelderen.livewallpapers.structs.Tuple;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -234,7 +235,7 @@ public class CustomizeHue extends CustomizeFragment
         // Builds the list at once, then subscribes so later connectivity events rebuild it. The
         // subscription ends in onDestroyView.
         onNetConnectEvent(new NetConnectEvent());
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -242,7 +243,7 @@ public class CustomizeHue extends CustomizeFragment
     {
         super.onDestroyView();
 
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
  * stored in shared preferences (see getItemHash).
  */
 public class CustomizeWallpaper extends
-        com.pelderen.livewallpaper.tb_wallpaper.CustomizeFragment
+        CustomizeFragment
         implements CallbackStateLoader.OnStateChangeListener {
 
     protected static String EVENTS_CACHE_FILE_NAME = "CustomizeWallpaper.cache";
@@ -56,7 +56,7 @@ public class CustomizeWallpaper extends
 
     protected int mSelectedItemHash = SELECTED_ITEM_DEFAULT_HASH;
     protected ItemHolder mSelectedItemHolder;
-    private com.pelderen.livewallpaper.tb_wallpaper.CustomizeWallpaper.Listener mListener;
+    private Listener mListener;
     protected EventsCache mEventsCache;
 
     boolean mGalleryAndCameraOn;
@@ -128,8 +128,8 @@ public class CustomizeWallpaper extends
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (getActivity() instanceof com.pelderen.livewallpaper.tb_wallpaper.CustomizeWallpaper.Listener) {
-            mListener = (com.pelderen.livewallpaper.tb_wallpaper.CustomizeWallpaper.Listener) getActivity();
+        if (getActivity() instanceof Listener) {
+            mListener = (Listener) getActivity();
         }
 
         // Called once by hand to fill the list before registering, because no NetConnectEvent may

@@ -18,7 +18,7 @@ import com.pelderen.livewallpaper.tb_wallpaper.settings.CustomSettings;
  * Setup page asking the user to install the promoted launcher. The apply button is enabled only
  * once that package is installed.
  */
-public class DownloadLauncher extends com.pelderen.livewallpaper.tb_wallpaper.NavigablePageFragment {
+public class DownloadLauncher extends NavigablePageFragment {
 	
 	protected Button mApplyButton;
 	protected TextView mApplyText;

@@ -87,7 +87,7 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
     public static final String LOCATION_CLOSE_CROP = "back-crop";
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             mESPRequestSource = (ESPRequestSource) savedInstanceState.getSerializable(STATE_ESP_REQUEST_SOURCE);
