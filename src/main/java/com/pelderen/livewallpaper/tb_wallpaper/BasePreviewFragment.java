@@ -19,7 +19,7 @@ public class BasePreviewFragment extends NavigablePageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_preview, container, false);
         initViews(rootView, false, true);
-        mPreview = (GLSurfaceView) rootView.findViewById(R.id.preview);
+        mPreview = rootView.findViewById(R.id.preview);
         mNextButton = rootView.findViewById(R.id.next_btn);
         setNextAction(mNextAction);
         return rootView;

@@ -22,7 +22,7 @@ public abstract class CustomizeFragment extends NavigablePageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_grid, container, false);
 
-        mItems = (RecyclerView) rootView.findViewById(R.id.items);
+        mItems = rootView.findViewById(R.id.items);
         mDisplayItemsAdapter = newAdapter();
         mItems.setAdapter(mDisplayItemsAdapter);
 

@@ -194,8 +194,7 @@ public class CustomizeHue extends CustomizeFragment
         if (bg == null)
         {
             mHueChangerData = ConfigUtils.loadHueChangerData(getContext());
-            String[] arr = getContext().getResources().getStringArray(R.array.list_hue_entries);
-            mNameList = arr;
+            mNameList = getContext().getResources().getStringArray(R.array.list_hue_entries);
             mPreviewList = null;
         }
         else

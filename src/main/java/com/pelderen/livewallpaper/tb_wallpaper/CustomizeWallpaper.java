@@ -87,7 +87,7 @@ public class CustomizeWallpaper extends
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_thumbnail_wallpaper, container, false);
 
-        mItems = (RecyclerView) rootView.findViewById(R.id.items);
+        mItems = rootView.findViewById(R.id.items);
         mDisplayItemsAdapter = newAdapter();
         mItems.setAdapter(mDisplayItemsAdapter);
 

@@ -39,12 +39,12 @@ public class DownloadLauncher extends NavigablePageFragment {
 		initViews(view, false, true);
 		
 
-		mApplyText = (TextView)view.findViewById(R.id.apply_text);
-		mDownloadText = (TextView)view.findViewById(R.id.download_text);
-		mDownloadButton = (Button)view.findViewById(R.id.btn_download);
+		mApplyText = view.findViewById(R.id.apply_text);
+		mDownloadText = view.findViewById(R.id.download_text);
+		mDownloadButton = view.findViewById(R.id.btn_download);
 		mDownloadCheck = view.findViewById(R.id.btn_download_check);
 
-		mApplyButton = (Button)view.findViewById(R.id.next_btn);
+		mApplyButton = view.findViewById(R.id.next_btn);
 		
 		return view;
 	}

@@ -41,7 +41,7 @@ public class BasePagerFragment extends Fragment {
             fm.beginTransaction().add(R.id.preview_container, new BasePreviewFragment(), FRAGMENT_TAG_PREVIEW).commitNow();
         }
 
-        mPager = (ViewPager) rootView.findViewById(R.id.pager);
+        mPager = rootView.findViewById(R.id.pager);
         mPager.setAdapter(new FragmentStatePagerAdapter(fm) {
             @Override
             public Fragment getItem(int position) {

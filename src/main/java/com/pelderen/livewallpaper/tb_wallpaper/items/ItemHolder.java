@@ -22,8 +22,8 @@ public class ItemHolder extends RecyclerView.ViewHolder {
     public ItemHolder(View view) {
         super(view);
         this.view = view;
-        image = (ImageView) view.findViewById(R.id.image);
-        name = (TextView) view.findViewById(R.id.name);
+        image = view.findViewById(R.id.image);
+        name = view.findViewById(R.id.name);
         checked = view.findViewById(R.id.checked);
         adIcon = view.findViewById(R.id.ad_icon);
         viewClickAnimation = ObjectAnimator.ofPropertyValuesHolder(view,
