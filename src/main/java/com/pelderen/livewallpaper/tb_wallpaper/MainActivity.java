@@ -154,11 +154,11 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
 
     @Override
     public void onBackStackChanged() {
-        final int previousBackStackCount = getSupportFragmentManager().getBackStackEntryCount();
+        final int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
 
         // An interstitial is shown only when the count went down and is not zero. super runs last
         // so this check sees the fields as they were before its handling.
-        if (previousBackStackCount != 0 && mCurrentBackStackFragmentCount > previousBackStackCount) {
+        if (backStackCount != 0 && mCurrentBackStackFragmentCount > backStackCount) {
 
 
             // These tags must match the ones passed when the fragments are added in
@@ -210,42 +210,42 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
     public void onClockHandsLoading(boolean isLoading) {
         // The same show/hide logic appears in every loading callback. The indicator's visibility
         // follows isLoading, and nothing happens when the view is not found.
-        SmileyLoadingView smliy = Utils.castOrNull(findViewById(R.id.smiley_loading), SmileyLoadingView.class);
-        if (smliy != null) {
+        SmileyLoadingView smiley = Utils.castOrNull(findViewById(R.id.smiley_loading), SmileyLoadingView.class);
+        if (smiley != null) {
             if (isLoading) {
-                smliy.a();
-                smliy.setVisibility(View.VISIBLE);
+                smiley.a();
+                smiley.setVisibility(View.VISIBLE);
             } else {
-                smliy.b();
-                smliy.setVisibility(View.GONE);
+                smiley.b();
+                smiley.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
     public void onDashboardHandsLoading(boolean isLoading) {
-        SmileyLoadingView smliy = Utils.castOrNull(findViewById(R.id.smiley_loading), SmileyLoadingView.class);
-        if (smliy != null) {
+        SmileyLoadingView smiley = Utils.castOrNull(findViewById(R.id.smiley_loading), SmileyLoadingView.class);
+        if (smiley != null) {
             if (isLoading) {
-                smliy.a();
-                smliy.setVisibility(View.VISIBLE);
+                smiley.a();
+                smiley.setVisibility(View.VISIBLE);
             } else {
-                smliy.b();
-                smliy.setVisibility(View.GONE);
+                smiley.b();
+                smiley.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
     public void onAutoParticleLoading(boolean isLoading) {
-        SmileyLoadingView smliy = Utils.castOrNull(findViewById(R.id.smiley_loading), SmileyLoadingView.class);
-        if (smliy != null) {
+        SmileyLoadingView smiley = Utils.castOrNull(findViewById(R.id.smiley_loading), SmileyLoadingView.class);
+        if (smiley != null) {
             if (isLoading) {
-                smliy.a();
-                smliy.setVisibility(View.VISIBLE);
+                smiley.a();
+                smiley.setVisibility(View.VISIBLE);
             } else {
-                smliy.b();
-                smliy.setVisibility(View.GONE);
+                smiley.b();
+                smiley.setVisibility(View.GONE);
             }
         }
     }
@@ -344,12 +344,12 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
             Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             try {
-                File camerFile = getCameraImageFile();
+                File cameraFile = getCameraImageFile();
                 // A null file means storage is not mounted or the album directory could not be
                 // made. In that case the camera is not started.
-                if (camerFile != null) {
+                if (cameraFile != null) {
                     // Kept so onActivityResult can build the URI of the photo the camera writes.
-                    mCameraCurrentPhotoFile = camerFile;
+                    mCameraCurrentPhotoFile = cameraFile;
 
                     // This authority string must stay identical to the one in onActivityResult, or
                     // the two URIs will not refer to the same file.
@@ -371,7 +371,7 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
             // Only this request code is handled. The branches below read mESPRequestSource, so it
             // must be set before the permission request is made, as onShowGallery and
             // onCameraCapture do.
-            case 3: {
+            case Utils.REQUEST_CODE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 boolean grantedPermission = (grantResults.length > 0);
                 for (int result : grantResults) {
@@ -484,14 +484,14 @@ public class MainActivity extends BaseMainActivity implements CustomizeAutoParti
 
     @Override
     public void onWallpaperLoading(boolean isLoading) {
-        SmileyLoadingView smliy = Utils.castOrNull(findViewById(R.id.smiley_loading), SmileyLoadingView.class);
-        if (smliy != null) {
+        SmileyLoadingView smiley = Utils.castOrNull(findViewById(R.id.smiley_loading), SmileyLoadingView.class);
+        if (smiley != null) {
             if (isLoading) {
-                smliy.a();
-                smliy.setVisibility(View.VISIBLE);
+                smiley.a();
+                smiley.setVisibility(View.VISIBLE);
             } else {
-                smliy.b();
-                smliy.setVisibility(View.GONE);
+                smiley.b();
+                smiley.setVisibility(View.GONE);
             }
         }
     }
